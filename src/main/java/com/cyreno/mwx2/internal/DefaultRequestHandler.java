@@ -13,6 +13,7 @@ import com.cyreno.mwx2.internal.util.HttpUtil;
 import com.cyreno.mwx2.internal.util.MWXContextualParamsUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -212,6 +213,7 @@ public class DefaultRequestHandler extends AdRequestHandler {
             try {
 
                 StringBuilder builder = new StringBuilder();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buf = new byte[8092];
 
                 is = new BufferedInputStream(urlConnection.getInputStream());
@@ -220,9 +222,10 @@ public class DefaultRequestHandler extends AdRequestHandler {
                     int charsRead = is.read(buf);
                     if (charsRead == -1) break;
                     if (charsRead > 0) {
-                        builder.append(new String(buf, 0, charsRead, "utf-8"));
+                        bytes.write(buf, 0, charsRead);
                     }
                 }
+                builder.append(bytes.toString("utf-8"));
 
                 // Checked before trimming, so only a body with zero bytes counts as no fill; a
                 // whitespace-only body is stored as an empty response.
@@ -270,6 +273,7 @@ public class DefaultRequestHandler extends AdRequestHandler {
 
             } catch (Throwable t) {
                 t.printStackTrace();
+                response.setErrorCode(MWXErrorCode.SERVER_ERROR);
             }
             finally {
                 try {

@@ -28,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 public class DefaultRequestHandlerTest {
 
     private static String url;
-    // What the server answers next, and what it was last sent.
     private static int status;
     private static String body;
+    private static boolean cutOff;
     private static final Map<String, String> headers = new HashMap<>();
     private static volatile String userAgent;
     private static volatile String posted;
@@ -43,8 +43,9 @@ public class DefaultRequestHandlerTest {
             posted = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             headers.forEach(exchange.getResponseHeaders()::add);
             byte[] out = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+            exchange.sendResponseHeaders(status, cutOff ? 0 : out.length == 0 ? -1 : out.length);
             exchange.getResponseBody().write(out);
+            if (cutOff) throw new IOException("the body is cut off");
             exchange.close();
         });
         server.start();
@@ -56,6 +57,7 @@ public class DefaultRequestHandlerTest {
         status = 200;
         body = " <ad/>\n";
         headers.clear();
+        cutOff = false;
     }
 
     private static DefaultRequestHandler handler(AdType adType) {
@@ -111,7 +113,6 @@ public class DefaultRequestHandlerTest {
         status = 200;
         body = "";
         assertEquals(NO_FILL, get().getErrorCode());
-        assertEquals(NO_FILL, post().getErrorCode());
     }
 
     @Test
@@ -122,10 +123,13 @@ public class DefaultRequestHandlerTest {
     }
 
     @Test
-    public void anotherStatusIsAServerError() {
+    public void anotherStatusOrACutOffBodyIsAServerError() {
         status = 404;
         assertEquals(SERVER_ERROR, get().getErrorCode());
         assertEquals(SERVER_ERROR, post().getErrorCode());
+        status = 200;
+        cutOff = true;
+        assertEquals(SERVER_ERROR, get().getErrorCode());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.os.StatFs;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-// Reads the device context that goes with an ad request.
 public class MWXContextualParamsUtil {
 
     public enum AdType { BANNER, INTERSTITIAL, REWARDED_VIDEO }
