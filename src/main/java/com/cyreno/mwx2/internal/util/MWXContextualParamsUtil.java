@@ -92,7 +92,7 @@ public class MWXContextualParamsUtil {
         return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
     }
 
-    public static boolean isInDoNotDisturbNode(Context context) {
+    public static boolean isInDoNotDisturbMode(Context context) {
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         return notificationManager.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_ALL;
     }
