@@ -212,27 +212,26 @@ public class DefaultRequestHandler extends AdRequestHandler {
             BufferedInputStream is = null;
             try {
 
-                StringBuilder builder = new StringBuilder();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buf = new byte[8092];
 
                 is = new BufferedInputStream(urlConnection.getInputStream());
 
                 while (true) {
-                    int charsRead = is.read(buf);
-                    if (charsRead == -1) break;
-                    if (charsRead > 0) {
-                        bytes.write(buf, 0, charsRead);
+                    int bytesRead = is.read(buf);
+                    if (bytesRead == -1) break;
+                    if (bytesRead > 0) {
+                        bytes.write(buf, 0, bytesRead);
                     }
                 }
-                builder.append(bytes.toString("utf-8"));
+                String body = bytes.toString("utf-8");
 
                 // Checked before trimming, so only a body with zero bytes counts as no fill; a
                 // whitespace-only body is stored as an empty response.
-                if (builder.toString().isEmpty()) {
+                if (body.isEmpty()) {
                     response.setErrorCode(MWXErrorCode.NO_FILL);
                 } else {
-                    response.setResponse(builder.toString().trim());
+                    response.setResponse(body.trim());
                     response.setClickTrackingUrl(clickthrough);
                     response.setImpressionTrackingUrl(imptracker);
                     response.setMWX2TrackerUrl(mwxtracker);
